@@ -1,0 +1,13 @@
+package com.evtatro.anipet.aquarium.engine;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+/**
+ * Picks the EGL config used to build surfaces and contexts.
+ */
+public abstract interface EglConfigChooser {
+
+	public abstract EGLConfig chooseConfig(EGL10 egl, EGLDisplay display);
+}

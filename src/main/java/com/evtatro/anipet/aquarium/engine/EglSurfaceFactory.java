@@ -1,0 +1,16 @@
+package com.evtatro.anipet.aquarium.engine;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+
+/**
+ * Creates and destroys the EGL surface for a native window.
+ */
+public abstract interface EglSurfaceFactory {
+
+	public abstract EGLSurface createSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow);
+
+	public abstract void destroySurface(EGL10 egl, EGLDisplay display, EGLSurface surface);
+}

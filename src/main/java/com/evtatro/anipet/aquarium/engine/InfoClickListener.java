@@ -1,0 +1,24 @@
+package com.evtatro.anipet.aquarium.engine;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+final class InfoClickListener implements Preference.OnPreferenceClickListener {
+    final WallpaperSettings settings;
+
+    InfoClickListener(WallpaperSettings settings2) {
+        settings = settings2;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        WallpaperSettings wallpaperSettings = settings;
+        Intent intent = new Intent(wallpaperSettings, aniPet.class);
+        // With LaunchedFromSettings set, the info screen's done button only closes it and does not
+        // open the wallpaper chooser.
+        intent.putExtra("LaunchedFromSettings", true);
+        intent.addFlags(268435456);
+        wallpaperSettings.startActivity(intent);
+        return true;
+    }
+}
