@@ -17,6 +17,14 @@ public final class Aquarium {
 
   public float minBound = 6.0f;
   public float maxBound = 10.0f;
+
+  /**
+   * Visible tank width, and the spread of random fish positions (half the width either side of
+   * the centre, the whole height); setBounds keeps them current.
+   */
+  public float width = minBound;
+  public float xRange = minBound / 2.0f;
+  public float yRange = maxBound;
   
   /**
    * Computed from the initial bounds; setBounds recalculates it later.
@@ -130,7 +138,7 @@ public final class Aquarium {
     x += bounds;
     
     // First see if we are touching a fish. If not we will animate additional food.
-    if (aquariumFish.hitTest(x, y)) {
+    if (aquariumFish.handleTouch(x, y)) {
       
       // Vibrate if the user wants and the system supports it.
       if (WallpaperSettings.isFishTouchVibration(context)) {        
@@ -150,10 +158,10 @@ public final class Aquarium {
     int type = 0;
 
     // Otherwise, check if we need to spawn a new particle to represent feed.
-    if ((type = aquariumFish.getFeedType()) != 0) {
+    if ((type = aquariumFish.countAlive()) != 0) {
 
       int id = feedingSystem.spawn(x, type);
-      aquariumFish.setTargetFeed(id);
+      aquariumFish.assignSlots(id);
       return 3; // The user fed his fish.
     }
 
@@ -181,6 +189,9 @@ public final class Aquarium {
       
       minBound = width;
       maxBound = height;
+      this.width = minBound;
+      xRange = minBound / 2.0f;
+      yRange = maxBound;
       
       float size = 5.0f;
       if (minBound < maxBound) {
@@ -202,7 +213,7 @@ public final class Aquarium {
   public final void loadSettings(Context context) {
 
     if (aquariumFish != null) {
-      aquariumFish.loadSettings(context);
+      aquariumFish.applySettings(context);
     }
     
     started = true;
@@ -235,7 +246,7 @@ public final class Aquarium {
 
   public final void drawFish(GL10 gl, float elapsed) {
     if (aquariumFish != null) {
-      aquariumFish.draw(gl, elapsed);
+      aquariumFish.drawFish(gl, elapsed);
     }
   }
 
@@ -289,7 +300,7 @@ public final class Aquarium {
   
   public final void startFishes() {
     if (aquariumFish != null) {
-      aquariumFish.start();
+      aquariumFish.updateAll();
     }
   }
   

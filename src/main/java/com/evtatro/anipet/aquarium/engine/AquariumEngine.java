@@ -239,7 +239,7 @@ final class AquariumEngine extends WallpaperService.Engine {
 			contextFactory = new DefaultContextFactory((byte) 0);
 		}
 		if (surfaceFactory == null) {
-			surfaceFactory = new EglWindowSurfaceFactory((byte) 0);
+			surfaceFactory = new EglWindowSurfaceFactory();
 		}
 
 		glThread = new GLThread(wallpaper, renderer, configChooser,

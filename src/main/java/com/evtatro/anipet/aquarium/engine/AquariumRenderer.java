@@ -340,10 +340,10 @@ public final class AquariumRenderer implements Scene {
 
     /*
      * (non-Javadoc)
-     * @see com.evtatro.anipet.aquarium.engine.Scene#release()
+     * @see com.evtatro.anipet.aquarium.engine.Scene#onPause()
      */
     @Override
-    public final void release() {
+    public final void onPause() {
         aniPetFish.release();
     }
 
@@ -574,7 +574,7 @@ public final class AquariumRenderer implements Scene {
                 if (AquariumRenderer.thumbnailChanged) {
                     if (AquariumRenderer.fishNeedsReload) {
                         this.loadFishTexture(glune, this.aquarium);
-                        this.aquarium.reloadFishes();  // must call here to reload proper fish textures
+                        this.aquarium.aquariumFish.loadFishTextures();  // must call here to reload proper fish textures
                         AquariumRenderer.fishNeedsReload = false;
                     }
                     
@@ -587,7 +587,7 @@ public final class AquariumRenderer implements Scene {
                 if (AquariumRenderer.backgroundChanged) {
                     if (AquariumRenderer.fishNeedsSave) {
                         this.loadFishTexture(glune, this.aquarium);
-                        this.aquarium.reloadFishes();  // must call here to reload proper fish textures
+                        this.aquarium.aquariumFish.loadFishTextures();  // must call here to reload proper fish textures
                         AquariumRenderer.fishNeedsSave = false;
                     }
 
@@ -704,18 +704,18 @@ public final class AquariumRenderer implements Scene {
     /**
      * No body.
      */
-    public static void stubOne() {
+    public static void onEngineDestroy() {
     }
     
     /**
      * No body.
      */
-    public static void stubTwo() {
+    public static void onEngineTouch() {
     }
     
     /**
      * No body.
      */
-    public static void stubThree() {
+    public static void onEngineVisibilityChanged() {
     }
 }

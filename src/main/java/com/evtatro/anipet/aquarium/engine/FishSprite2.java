@@ -156,11 +156,11 @@ final class FishSprite2
         int random = fish.random.nextInt( 2 );
         this.heading = random == 1 ? 180.0f : 0.0f;
         
-        this.posX = this.fish.aDstX;
-        this.posY = this.fish.aDstY;
+        this.posX = aniPetFish.randomX( this.fish );
+        this.posY = aniPetFish.randomY( this.fish );
         this.targetX = fish.fishSettings.width * 2;
         this.targetX = random == 1 ? -this.targetX : this.targetX;
-        this.targetY = fish.aDstY;
+        this.targetY = aniPetFish.randomY( fish );
         
         /* Segments */
         this.segments = new FishSegment[ aniPetFish.nativeBufferSize ];
@@ -335,9 +335,9 @@ final class FishSprite2
 							{
 	                        	int type = FishKeeping.getSpriteIndex( this.fish.context, this.state.type );
 	                        	
-                              	if( type >= 0 && this.fish.fishSettings != null && this.fish.fishSettings.scene != null )
+                              	if( type >= 0 && this.fish.fishSettings != null && this.fish.fishSettings.aquariumFish != null )
                               	{
-                                 	FishSprite2 sprite = this.fish.fishSettings.scene.sprites[ type ];
+                                 	FishSprite2 sprite = this.fish.fishSettings.aquariumFish.fishes[ type ];
                                     
                                     if( sprite != null )
                                     {
@@ -790,12 +790,12 @@ final class FishSprite2
         // Only zones 0 to 4 are looked up, and a zone without food is released.
         if( this.zone >= 0 && this.zone < 5 )
         {
-	        if( this.fish.listener.hasFood( this.zone ) )
+	        if( this.fish.listener.isAlive( this.zone ) )
 	        {
 	        	turnInZone = true;
 	        	
-	        	dstX = this.fish.listener.getFoodX( this.zone );
-	        	dstY = this.fish.listener.getFoodY( this.zone );
+	        	dstX = this.fish.listener.getX( this.zone );
+	        	dstY = this.fish.listener.getY( this.zone );
 	        	
 	        	// Facing food means pointing right with food to the right, or pointing left with
 	        	// food to the left.
@@ -859,7 +859,7 @@ final class FishSprite2
 		
 		if( facingFood )
 		{
-			eat = this.fish.listener.eatFood( this.zone, this.posX, this.posY );
+			eat = this.fish.listener.hitTest( this.zone, this.posX, this.posY );
 			
 			if( eat )
 			{
@@ -883,7 +883,7 @@ final class FishSprite2
 				
 				if( d < 30 )
 				{
-					dstY = this.fish.listener.getApproachY( this.zone, d );
+					dstY = this.fish.listener.stepY( this.zone, d );
 				}
 			}
 		}
@@ -892,7 +892,7 @@ final class FishSprite2
 	        if( this.posX < minX )
 	        {
 	            this.targetX = turnX;
-	            this.targetY = this.fish.aDstY;
+	            this.targetY = aniPetFish.randomY( this.fish );
 	            
 	            /* Is the fish looking to the left? */
 	            if( this.heading > 90.0f && this.heading < 270.0f )
@@ -910,7 +910,7 @@ final class FishSprite2
 	        if( this.posX > maxX )
 	        {
 	        	this.targetX = -turnX;
-	        	this.targetY = this.fish.aDstY;
+	        	this.targetY = aniPetFish.randomY( this.fish );
 	            
 	            /* Is the fish looking to the right? */
 	            if( this.heading < 90.0f || this.heading > 270.0f )

@@ -186,6 +186,8 @@ final class GLThread extends Thread {
                             threadManager.wait(waitFor);
                         }
                     }
+                    // The next frame's time is counted from the end of this wait.
+                    now = System.currentTimeMillis();
                     // needRender makes the next locked pass set sizeChanged, which releases
                     // onWindowResize.
                     if (surfaceChanged) {

@@ -44,7 +44,7 @@ public class LimitedSettings extends Activity implements View.OnClickListener {
 					: R.string.limited_settings_license_failed);
 		}
 		if (settings.licenseChecker != null) {
-			settings.licenseChecker.onLicenseChecked();
+			settings.licenseChecker.clearLicensing();
 		}
 	}
 
@@ -134,7 +134,7 @@ public class LimitedSettings extends Activity implements View.OnClickListener {
 			// afterwards.
 			if (licenseChecker == null) {
 				licenseChecker = new TrialManager(context, application);
-				licenseCallback = new LimitedSettingsLicenseCallback(this);
+				licenseCallback = new LimitedSettingsLicenseCallback(this, (byte) 0);
 			}
 
 			// If we just got the license, close.

@@ -21,7 +21,7 @@ final class LimitedSettingsLicenseCallback implements m {
 
 	@Override
 	public final void a() {
-		LimitedSettings.access$100(settings);
+		LimitedSettings.setLicensed(settings);
 		// No handler means the timeout task is not posted.
 		Handler handler = settings.handler;
 		if (handler != null)

@@ -12,6 +12,6 @@ final class LimitedSettingsTask implements Runnable {
 	}
 
 	public final void run() {
-		LimitedSettings.access$000(settings);
+		LimitedSettings.showLicenseResult(settings);
 	}
 }

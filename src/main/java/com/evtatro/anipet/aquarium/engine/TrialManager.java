@@ -49,7 +49,7 @@ public final class TrialManager {
 	
 	static void setFishCount(boolean limit) {
 		// The limited mode allows 2 fish, the full mode 15.
-		aniPetFish.maxFish = limit ? 2 : 15;
+		aniPetFish.maxFishCount = limit ? 2 : 15;
 	}
 
 	static boolean hasTrialExpired(Context context) {

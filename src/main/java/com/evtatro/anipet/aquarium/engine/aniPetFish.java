@@ -94,7 +94,7 @@ public class aniPetFish {
 		return (0.5f - fish.random.nextFloat()) * fish.fishSettings.yRange;
 	}
 
-	public static void destroy() {
+	public static void release() {
 		nativeDestroy();
 	}
 
@@ -105,6 +105,17 @@ public class aniPetFish {
 	public static native void nativeDrawElements();
 
 	public static native void nativeSetVertexBuffer(float[] vbo);
+
+	/**
+	 * Saves every live fish, so nothing that happened since the last save is lost while drawing
+	 * is paused.
+	 */
+	public final void pause() {
+		for (int i = 0; i < activeFishCount; i++) {
+			if (fishes[i] != null && fishes[i].active)
+				FishDatabase.saveFishToPrefs(context, fishes[i].state);
+		}
+	}
 
 	public final void updateAll() {
 		if (fishes != null) {

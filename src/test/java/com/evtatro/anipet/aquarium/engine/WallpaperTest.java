@@ -1,0 +1,58 @@
+package com.evtatro.anipet.aquarium.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperTest {
+
+	@Test
+	public void visibleWallpaperDrawsAndMovesFishHiddenStopsDestroyEndsThread() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestSupport.startTrial(app, System.currentTimeMillis());
+		TestSupport.saveFish(app, 0, 2, 1.0f, 1.0f);
+
+		WallpaperService.Engine engine = Robolectric.setupService(Wallpaper.class).onCreateEngine();
+		SurfaceHolder holder = engine.getSurfaceHolder();
+		engine.onCreate(holder);
+		engine.onSurfaceCreated(holder);
+		engine.onSurfaceChanged(holder, PixelFormat.RGB_565, 480, 800);
+		engine.onVisibilityChanged(true);
+
+		Aquarium aquarium = (Aquarium) TestSupport.get(TestSupport.get(engine, "scene"), "aquarium");
+		FishSprite2 fish = aquarium.aquariumFish.fishes[0];
+		assertTrue(fish.active);
+		float startX = TestSupport.getFloat(fish, "posX");
+		int frames = TestSupport.swapCount();
+		Thread.sleep(500);
+		assertTrue(TestSupport.swapCount() - frames >= 5);
+		assertNotEquals(startX, TestSupport.getFloat(fish, "posX"), 0.0f);
+
+		engine.onVisibilityChanged(false);
+		Thread.sleep(100);
+		frames = TestSupport.swapCount();
+		Thread.sleep(300);
+		assertEquals(frames, TestSupport.swapCount());
+
+		Thread thread = (Thread) TestSupport.get(engine, "glThread");
+		engine.onDestroy();
+		thread.join(1000);
+		assertFalse(thread.isAlive());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
