@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -45,13 +44,9 @@ public class StartRunner {
 		TestSupport.saveFish(app, 1, 4, 2.0f, 1.0f);
 		print("slots 0 and 1 hold a " + FishKeeping.fishNames[2] + " and an " + FishKeeping.fishNames[4]);
 
-		WallpaperService.Engine engine = Robolectric.setupService(Wallpaper.class).onCreateEngine();
-		SurfaceHolder holder = engine.getSurfaceHolder();
-		engine.onCreate(holder);
-		engine.onSurfaceCreated(holder);
-		engine.onSurfaceChanged(holder, PixelFormat.RGB_565, WIDTH, HEIGHT);
-		engine.onVisibilityChanged(true);
 		int frames = TestSupport.swapCount();
+		WallpaperService.Engine engine = TestSupport.showWallpaper(WIDTH, HEIGHT);
+		SurfaceHolder holder = engine.getSurfaceHolder();
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
 		Aquarium aquarium = (Aquarium) TestSupport.get(TestSupport.get(engine, "scene"), "aquarium");

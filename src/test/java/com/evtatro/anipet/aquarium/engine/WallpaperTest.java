@@ -7,14 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,12 +27,8 @@ public class WallpaperTest {
 		TestSupport.startTrial(app, System.currentTimeMillis());
 		TestSupport.saveFish(app, 0, 2, 1.0f, 1.0f);
 
-		WallpaperService.Engine engine = Robolectric.setupService(Wallpaper.class).onCreateEngine();
+		WallpaperService.Engine engine = TestSupport.showWallpaper(480, 800);
 		SurfaceHolder holder = engine.getSurfaceHolder();
-		engine.onCreate(holder);
-		engine.onSurfaceCreated(holder);
-		engine.onSurfaceChanged(holder, PixelFormat.RGB_565, 480, 800);
-		engine.onVisibilityChanged(true);
 
 		Aquarium aquarium = (Aquarium) TestSupport.get(TestSupport.get(engine, "scene"), "aquarium");
 		FishSprite2 fish = aquarium.aquariumFish.fishes[0];
@@ -42,6 +38,12 @@ public class WallpaperTest {
 		Thread.sleep(500);
 		assertTrue(TestSupport.swapCount() - frames >= 5);
 		assertNotEquals(startX, TestSupport.getFloat(fish, "posX"), 0.0f);
+
+		// Dragging 100 px left on a 480 px surface moves the camera a fifth of that to the right.
+		long now = SystemClock.uptimeMillis();
+		engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 400, 0));
+		engine.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 200, 400, 0));
+		assertEquals((100.0f / 480 * 0.2f) * 4.0f, aquarium.getTiltOffset(), 0.0001f);
 
 		engine.onVisibilityChanged(false);
 		Thread.sleep(100);
