@@ -81,10 +81,12 @@ public class FishKeeping extends ListActivity {
 		Bitmap bitmap = Bitmap.createBitmap(256, 1024, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		FishState state = new FishState();
+		StringBuilder slots = new StringBuilder();
 		int x = 0;
 		int y = 0;
 		for (int i = 0; i < 15; i++) {
 			FishDatabase.loadFishFromPrefs(context, state, i);
+			describeSlot(slots, state);
 			if (state.type < 0 || state.type >= fishTypes.length) {
 				continue;
 			}
@@ -102,22 +104,22 @@ public class FishKeeping extends ListActivity {
 			}
 			x += state.texWidth;
 		}
-		textureSlots = describeSlots(context);
+		textureSlots = slots.toString();
 		return bitmap;
 	}
 
 	public static boolean isFishTextureChanged(Context context) {
-		return !describeSlots(context).equals(textureSlots);
-	}
-
-	private static String describeSlots(Context context) {
 		StringBuilder slots = new StringBuilder();
 		FishState state = new FishState();
 		for (int i = 0; i < 15; i++) {
 			FishDatabase.loadFishFromPrefs(context, state, i);
-			slots.append(state.type).append(' ').append(state.texWidth).append('x').append(state.texHeight).append(';');
+			describeSlot(slots, state);
 		}
-		return slots.toString();
+		return !slots.toString().equals(textureSlots);
+	}
+
+	private static void describeSlot(StringBuilder slots, FishState state) {
+		slots.append(state.type).append(' ').append(state.texWidth).append('x').append(state.texHeight).append(';');
 	}
 
 	@Override

@@ -54,9 +54,9 @@ public class FishTest {
 
 	// The pixel of a 480 x 800 portrait surface that maps to a point on the fish's body.
 	private static int[] pixelOnBody(Aquarium aquarium, FishSprite2 fish) throws Exception {
-		double back = ((FishSegment[]) TestSupport.get(fish, "segments"))[0].angle * Math.PI / 180;
-		float x = TestSupport.getFloat(fish, "posX") + 0.3f * (float) Math.cos(back) - aquarium.getTiltOffset();
-		float y = TestSupport.getFloat(fish, "posY") + 0.3f * (float) Math.sin(back);
+		float[] point = TestSupport.pointOnBody(fish);
+		float x = point[0] - aquarium.getTiltOffset();
+		float y = point[1];
 		return new int[] { Math.round((x / 3.0f + 1.0f) * 240), Math.round((1.0f - y / 5.0f) * 400) };
 	}
 
@@ -243,10 +243,8 @@ public class FishTest {
 		renderer.onDrawFrame(gl);
 		assertEquals(0.0f, aquarium.getTiltOffset(), 0.0f);
 		TestSupport.set(fish, "burst", 0.0f);
-		double back = Math.toRadians(((FishSegment[]) TestSupport.get(fish, "segments"))[0].angle);
-		float x = TestSupport.getFloat(fish, "posX") + 0.3f * (float) Math.cos(back);
-		float y = TestSupport.getFloat(fish, "posY") + 0.3f * (float) Math.sin(back);
-		renderer.onTouch(Math.round((y / 3.0f + 1.0f) * 240), Math.round((1.0f + x / 5.0f) * 400));
+		float[] point = TestSupport.pointOnBody(fish);
+		renderer.onTouch(Math.round((point[1] / 3.0f + 1.0f) * 240), Math.round((1.0f + point[0] / 5.0f) * 400));
 		assertTrue(TestSupport.getFloat(fish, "burst") > 0);
 	}
 

@@ -49,7 +49,7 @@ public class StartRunner {
 		SurfaceHolder holder = engine.getSurfaceHolder();
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
-		Aquarium aquarium = (Aquarium) TestSupport.get(TestSupport.get(engine, "scene"), "aquarium");
+		Aquarium aquarium = TestSupport.aquarium((AquariumRenderer) TestSupport.get(engine, "scene"));
 		print("wallpaper visible for 1 s: " + (TestSupport.swapCount() - frames) + " frames swapped, "
 				+ aquarium.aquariumFish.countAlive() + " fish alive, trial started at "
 				+ TrialManager.getTrialStartTime(app));
@@ -57,11 +57,10 @@ public class StartRunner {
 		FishSprite2 fish = aquarium.aquariumFish.fishes[1];
 		float fishX = TestSupport.getFloat(fish, "posX");
 		float fishY = TestSupport.getFloat(fish, "posY");
-		// A point on the body, a little behind the head.
-		double back = ((FishSegment[]) TestSupport.get(fish, "segments"))[0].angle * Math.PI / 180;
+		float[] point = TestSupport.pointOnBody(fish);
 		float aspect = (float) WIDTH / HEIGHT;
-		float worldX = fishX + 0.3f * (float) Math.cos(back) - aquarium.getTiltOffset();
-		float worldY = fishY + 0.3f * (float) Math.sin(back);
+		float worldX = point[0] - aquarium.getTiltOffset();
+		float worldY = point[1];
 		tap(engine, (worldX / (aspect * 5.0f) + 1.0f) * WIDTH / 2.0f, (1.0f - worldY / 5.0f) * HEIGHT / 2.0f);
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		print("tapped the " + FishKeeping.fishNames[4] + " at (" + fishX + ", " + fishY + "): phone vibrating "

@@ -70,6 +70,13 @@ final class TestSupport {
 		return (Aquarium) get(renderer, "aquarium");
 	}
 
+	/** A world point on the fish's body, a little behind its head. */
+	static float[] pointOnBody(FishSprite2 fish) throws Exception {
+		double back = Math.toRadians(((FishSegment[]) get(fish, "segments"))[0].angle);
+		return new float[] { getFloat(fish, "posX") + 0.3f * (float) Math.cos(back),
+				getFloat(fish, "posY") + 0.3f * (float) Math.sin(back) };
+	}
+
 	/** Frames swapped by the EGL stand-in so far. */
 	static int swapCount() throws Exception {
 		Object count = EGLContext.getEGL().getClass().getField("swapCount").get(null);

@@ -30,7 +30,7 @@ public class WallpaperTest {
 		WallpaperService.Engine engine = TestSupport.showWallpaper(480, 800);
 		SurfaceHolder holder = engine.getSurfaceHolder();
 
-		Aquarium aquarium = (Aquarium) TestSupport.get(TestSupport.get(engine, "scene"), "aquarium");
+		Aquarium aquarium = TestSupport.aquarium((AquariumRenderer) TestSupport.get(engine, "scene"));
 		FishSprite2 fish = aquarium.aquariumFish.fishes[0];
 		assertTrue(fish.active);
 		float startX = TestSupport.getFloat(fish, "posX");
