@@ -107,14 +107,11 @@ public class aniPetFish {
 	public static native void nativeSetVertexBuffer(float[] vbo);
 
 	/**
-	 * Saves every live fish, so nothing that happened since the last save is lost while drawing
-	 * is paused.
+	 * Reads every fish back from its slot, so a change made elsewhere (Fish Keeping) is not
+	 * written over. Each sprite saves its own changes as they happen.
 	 */
 	public final void pause() {
-		for (int i = 0; i < activeFishCount; i++) {
-			if (fishes[i] != null && fishes[i].active)
-				FishDatabase.saveFishToPrefs(context, fishes[i].state);
-		}
+		loadFishTextures();
 	}
 
 	public final void updateAll() {

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -103,6 +104,30 @@ public class FishKeepingTest {
 		assertEquals(1.5f, saved(app, 3).size, 0.0001f);
 		assertEquals("Discus\nSize: 1.50", slotText(keeping, 3));
 		assertTrue(WallpaperSettings.needsRefresh);
+	}
+
+	@Test
+	public void exchangedFishIsWhatTheWallpaperShowsAfterItsSurfaceIsMadeAgain() throws Exception {
+		TestSupport.startTrial(app, System.currentTimeMillis());
+		TestSupport.saveFish(app, 1, 4, 2.0f, 1.0f);
+		WallpaperService.Engine engine = TestSupport.showWallpaper(480, 800);
+		Thread.sleep(200);
+
+		FishKeeping keeping = Robolectric.buildActivity(FishKeeping.class).setup().get();
+		FishExchange exchange = exchangeFor(keeping, 1);
+		exchange.onChildClick(exchange.getExpandableListView(), null, 2, 1, 0);
+		exchange.findViewById(R.id.exchange).performClick();
+		shadowOf(keeping).receiveResult(exchangeIntent(keeping),
+				shadowOf(exchange).getResultCode(), shadowOf(exchange).getResultIntent());
+
+		engine.onSurfaceCreated(engine.getSurfaceHolder());
+		AquariumRenderer.markDirty(WallpaperSettings.needsRefresh);
+		Thread.sleep(300);
+
+		Aquarium aquarium = TestSupport.aquarium((AquariumRenderer) TestSupport.get(engine, "scene"));
+		assertEquals(5, saved(app, 1).type);
+		assertEquals(5, aquarium.aquariumFish.fishes[1].state.type);
+		engine.onDestroy();
 	}
 
 	private static Intent exchangeIntent(FishKeeping keeping) {
