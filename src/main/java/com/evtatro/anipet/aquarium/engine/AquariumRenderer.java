@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.opengl.GLU;
 import android.opengl.GLUtils;
@@ -131,6 +132,20 @@ public final class AquariumRenderer implements Scene {
     }
 
     /**
+     * The bitmap of an app icon. An icon that is no bitmap, such as an adaptive or vector icon, is
+     * drawn into a new 64x64 bitmap.
+     */
+    private static Bitmap iconBitmap(Drawable icon) {
+        if (icon instanceof BitmapDrawable) {
+            return ((BitmapDrawable) icon).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, 64, 64);
+        icon.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
      * Loads the app icon texture
      * 
      * @param gl GL10 instance
@@ -145,12 +160,10 @@ public final class AquariumRenderer implements Scene {
         // A non-null info redraws that same app's icon; a null info picks a random launcher app.
         if (info != null) {  // do not change icon
             PackageManager pm = this.context.getPackageManager();
-            // The cast assumes the icon is a BitmapDrawable; any other drawable type throws
-            // ClassCastException.
-            BitmapDrawable icon = (BitmapDrawable) info.activityInfo.loadIcon(pm);
+            Drawable icon = info.activityInfo.loadIcon(pm);
             
             if (icon != null) {
-                original = icon.getBitmap();
+                original = iconBitmap(icon);
             }
         }
         else {  // try to find a suitable app icon
@@ -158,7 +171,7 @@ public final class AquariumRenderer implements Scene {
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
             PackageManager pm = this.context.getPackageManager();
-            BitmapDrawable icon = null;
+            Drawable icon = null;
             List<ResolveInfo> installed = pm.queryIntentActivities(mainIntent, 0);
             ResolveInfo resolve = null;
             int count = 0;
@@ -170,12 +183,12 @@ public final class AquariumRenderer implements Scene {
                 index = (int) (Math.random() * (installed.size() - 1));
                 resolve = installed.get(index);
                 if (resolve != null) {
-                    icon = (BitmapDrawable) resolve.activityInfo.loadIcon(pm);
+                    icon = resolve.activityInfo.loadIcon(pm);
                     if (icon != null) {  // find icon
                         // The chosen app is remembered so onSurfaceCreated can reload the same
                         // icon after the surface is recreated.
                         iconInfo = resolve;  // save resolve for reuse
-                        original = icon.getBitmap();
+                        original = iconBitmap(icon);
                         break;
                     }
                 }

@@ -133,7 +133,7 @@ public class FishExchange extends ExpandableListActivity {
 		SeekBar fishSizeSeekBar = (SeekBar) findViewById(R.id.fish_size_seekbar);
 		// Each progress step is 0.1 in size above 1.0, so a size of 1.5 gives progress 5. The max
 		// grows past 20 when the incoming size is larger than 3.0, so its progress still fits.
-		int seekProgress = (int) (((fishSize - 1.0f) * 10));
+		int seekProgress = Math.round((fishSize - 1.0f) * 10);
 		int maxProgress = 20;
 		if (seekProgress > maxProgress) {
 			maxProgress = seekProgress;

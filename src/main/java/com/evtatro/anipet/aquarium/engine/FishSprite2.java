@@ -1054,9 +1054,6 @@ final class FishSprite2
     		h -= 360.0f;
     	}
     
-    	// Segment 0 points backwards and stores heading + 180.
-    	this.segments[ 0 ].angle = h;
-        
         /* Move the rest of the segments */
         for( int i = aniPetFish.nativeBufferSize - 1; i > 0; i-- )
         {
@@ -1064,6 +1061,10 @@ final class FishSprite2
             // the head's path, one step per segment.
             this.segments[ i ].angle = this.segments[ i - 1 ].angle;
         }
+    
+    	// Segment 0 points backwards and stores heading + 180; it moves after the others have
+    	// taken its old angle.
+    	this.segments[ 0 ].angle = h;
         
         return eat;
     }

@@ -4,6 +4,7 @@ import android.view.SurfaceHolder;
 
 import java.util.ArrayList;
 
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -170,8 +171,16 @@ final class GLThread extends Thread {
                         surfaceCreated = false;
                     }
                     renderer.onDrawFrame(gl);
-                    eglHelper.egl.eglSwapBuffers(eglHelper.eglDisplay, eglHelper.eglSurface);
-                    eglHelper.egl.eglGetError();
+                    if (!eglHelper.egl.eglSwapBuffers(eglHelper.eglDisplay, eglHelper.eglSurface)
+                            && eglHelper.egl.eglGetError() == EGL11.EGL_CONTEXT_LOST) {
+                        // The context is lost: drop it with its surface and display, so the next
+                        // frame makes them anew and the renderer reloads its textures.
+                        synchronized (threadManager) {
+                            stopEglSurface();
+                            eglHelper.finish();
+                            eglHelper.eglConfig = null;
+                        }
+                    }
                     long now = System.currentTimeMillis();
                     // Caps the frame rate at about 30 fps. For example, a frame that took 10 ms is
                     // followed by a 23 ms wait.

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.text.format.Time;
@@ -21,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Random;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -138,6 +144,29 @@ public class FishTest {
 		}
 		assertEquals(1.0f, fish.state.energy, 0.0f);
 		assertTrue(fish.state.food > 0);
+	}
+
+	@Test
+	public void iconFeedTakesALauncherAppsAdaptiveIcon() throws Exception {
+		setBoolean(R.string.preference_fish_feed_with_icon, true);
+		shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon(app.getPackageName(),
+				new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
+		TestSupport.saveFish(app, 0, 2, 1.0f, 0.5f);
+		AquariumRenderer renderer = TestSupport.renderer(app, gl);
+		Aquarium aquarium = TestSupport.aquarium(renderer);
+		renderer.onTouch(TestSupport.getFloat(aquarium.aquariumFish.fishes[0], "posX") > 0 ? 40 : 440, 100);
+		// The even chance falls to the launcher app's icon, not the droid.
+		aquarium.random = new Random() {
+			@Override
+			public int nextInt(int bound) {
+				return bound - 1;
+			}
+		};
+
+		renderer.onDrawFrame(gl);
+
+		assertTrue(aquarium.isFeeding());
+		assertEquals(app.getPackageName(), ((ResolveInfo) TestSupport.get(renderer, "iconInfo")).activityInfo.packageName);
 	}
 
 	@Test
