@@ -111,6 +111,8 @@ final class EglHelper {
         if (eglDisplay != null) {
             egl.eglTerminate(eglDisplay);
             eglDisplay = null;
+            // The config belongs to the terminated display, so a later start initializes anew.
+            eglConfig = null;
         }
     }
 }

@@ -178,7 +178,6 @@ final class GLThread extends Thread {
                         synchronized (threadManager) {
                             stopEglSurface();
                             eglHelper.finish();
-                            eglHelper.eglConfig = null;
                         }
                     }
                     long now = System.currentTimeMillis();
