@@ -6,8 +6,8 @@ import android.preference.Preference;
 final class BackgroundChangeListener implements Preference.OnPreferenceChangeListener {
     final WallpaperSettings settings;
 
-    BackgroundChangeListener(WallpaperSettings settings2) {
-        settings = settings2;
+    BackgroundChangeListener(WallpaperSettings settings) {
+        this.settings = settings;
     }
 
     @Override

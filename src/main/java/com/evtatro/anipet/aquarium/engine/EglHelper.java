@@ -25,8 +25,8 @@ final class EglHelper {
     private EglSurfaceFactory surfaceFactory;
     private GLWrapper glWrapper;
 
-    public EglHelper(Wallpaper view, EglConfigChooser chooser, EglContextFactory contextFactory, EglSurfaceFactory surfaceFactory, GLWrapper wrapper) {
-        wallpaper = view;
+    public EglHelper(Wallpaper wallpaper, EglConfigChooser chooser, EglContextFactory contextFactory, EglSurfaceFactory surfaceFactory, GLWrapper wrapper) {
+        this.wallpaper = wallpaper;
         configChooser = chooser;
         this.contextFactory = contextFactory;
         this.surfaceFactory = surfaceFactory;

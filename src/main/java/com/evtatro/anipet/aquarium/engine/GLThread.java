@@ -40,14 +40,14 @@ final class GLThread extends Thread {
     private EglSurfaceFactory surfaceFactory;
     private GLWrapper glWrapper;
 
-    GLThread(Wallpaper wallpaper2, Scene renderer2,
-            EglConfigChooser chooser, EglContextFactory contextFactory2,
-            EglSurfaceFactory surfaceFactory2, GLWrapper wrapper) {
-        wallpaper = wallpaper2;
-        renderer = renderer2;
+    GLThread(Wallpaper wallpaper, Scene renderer,
+            EglConfigChooser chooser, EglContextFactory contextFactory,
+            EglSurfaceFactory surfaceFactory, GLWrapper wrapper) {
+        this.wallpaper = wallpaper;
+        this.renderer = renderer;
         configChooser = chooser;
-        contextFactory = contextFactory2;
-        surfaceFactory = surfaceFactory2;
+        this.contextFactory = contextFactory;
+        this.surfaceFactory = surfaceFactory;
         glWrapper = wrapper;
     }
 
@@ -258,8 +258,8 @@ final class GLThread extends Thread {
     /**
      * holder is written outside the lock, before the flag that makes the render thread use it.
      */
-    public final void setSurface(SurfaceHolder holder2) {
-        holder = holder2;
+    public final void setSurface(SurfaceHolder holder) {
+        this.holder = holder;
         synchronized (threadManager) {
             hasSurface = true;
             threadManager.notifyAll();

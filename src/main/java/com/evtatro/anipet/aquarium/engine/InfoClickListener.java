@@ -6,8 +6,8 @@ import android.preference.Preference;
 final class InfoClickListener implements Preference.OnPreferenceClickListener {
     final WallpaperSettings settings;
 
-    InfoClickListener(WallpaperSettings settings2) {
-        settings = settings2;
+    InfoClickListener(WallpaperSettings settings) {
+        this.settings = settings;
     }
 
     @Override
