@@ -158,7 +158,7 @@ final class FishSprite2
         
         this.posX = aniPetFish.randomX( this.fish );
         this.posY = aniPetFish.randomY( this.fish );
-        this.targetX = fish.fishSettings.width * 2;
+        this.targetX = fish.aquarium.width * 2;
         this.targetX = random == 1 ? -this.targetX : this.targetX;
         this.targetY = aniPetFish.randomY( fish );
         
@@ -243,7 +243,7 @@ final class FishSprite2
     {
     	// The target lies one scaled body length beyond the settings width, on the side the fish
     	// is already heading for.
-    	float s = this.segmentLength * aniPetFish.nativeBufferSize * this.state.size + this.fish.fishSettings.width;
+    	float s = this.segmentLength * aniPetFish.nativeBufferSize * this.state.size + this.fish.aquarium.width;
     	
     	if( this.targetX < 0.0f )
     	{
@@ -335,9 +335,9 @@ final class FishSprite2
 							{
 	                        	int type = FishKeeping.getSpriteIndex( this.fish.context, this.state.type );
 	                        	
-                              	if( type >= 0 && this.fish.fishSettings != null && this.fish.fishSettings.aquariumFish != null )
+                              	if( type >= 0 && this.fish.aquarium != null && this.fish.aquarium.aquariumFish != null )
                               	{
-                                 	FishSprite2 sprite = this.fish.fishSettings.aquariumFish.fishes[ type ];
+                                 	FishSprite2 sprite = this.fish.aquarium.aquariumFish.fishes[ type ];
                                     
                                     if( sprite != null )
                                     {
@@ -390,12 +390,12 @@ final class FishSprite2
 				this.state.energy = 0.0f;
 			}
 			
-            // Alpha and fading are recomputed from energy on every call. Without highQuality the
+            // Alpha and fading are recomputed from energy on every call. Without fishDie the
             // fish stays fully visible.
             this.alpha = 1.0f;
             this.fading = false;
 			
-			if( this.fish.highQuality )
+			if( this.fish.fishDie )
             {
                // Thresholds apply in order and the lowest match wins. Energy 0.5 gives alpha 0.8,
                // 0.3 gives 0.3 with fading, 0.05 gives 0.05, and 0 gives alpha 0.
@@ -746,8 +746,8 @@ final class FishSprite2
     
     public final boolean isDead()
     {
-    	// Without highQuality, energy never kills the fish.
-    	return this.fish.highQuality && this.state.energy <= 0.0f;
+    	// Without fishDie, energy never kills the fish.
+    	return this.fish.fishDie && this.state.energy <= 0.0f;
     }
     
     /**
@@ -776,9 +776,9 @@ final class FishSprite2
 	        offset += this.segmentLength * aniPetFish.nativeBufferSize;
         }
         
-        float minX = centerX - ( this.fish.fishSettings.width / 2 + offset );
-        float maxX = centerX + ( this.fish.fishSettings.width / 2 + offset );
-        float turnX = this.fish.fishSettings.width + offset;
+        float minX = centerX - ( this.fish.aquarium.width / 2 + offset );
+        float maxX = centerX + ( this.fish.aquarium.width / 2 + offset );
+        float turnX = this.fish.aquarium.width + offset;
         
         boolean facingFood = false;
         boolean turnInZone = false;
@@ -790,12 +790,12 @@ final class FishSprite2
         // Only zones 0 to 4 are looked up, and a zone without food is released.
         if( this.zone >= 0 && this.zone < 5 )
         {
-	        if( this.fish.listener.isAlive( this.zone ) )
+	        if( this.fish.feedingSystem.isAlive( this.zone ) )
 	        {
 	        	turnInZone = true;
 	        	
-	        	dstX = this.fish.listener.getX( this.zone );
-	        	dstY = this.fish.listener.getY( this.zone );
+	        	dstX = this.fish.feedingSystem.getX( this.zone );
+	        	dstY = this.fish.feedingSystem.getY( this.zone );
 	        	
 	        	// Facing food means pointing right with food to the right, or pointing left with
 	        	// food to the left.
@@ -812,13 +812,13 @@ final class FishSprite2
 		
 		float babyFactor = this.state.havingBaby > 0 ? 0.8f : 1.0f;
 
-		// While a listener is present, alpha does not slow the fish. The size factor counts at
-		// most 1.5.
-		float speedFactor = ( this.fish.listener != null ? 1.0f : this.alpha ) * babyFactor * ( this.sizeFactor > 1.5f ? 1.5f : this.sizeFactor );
+		// While the feeding system is present, alpha does not slow the fish. The size factor
+		// counts at most 1.5.
+		float speedFactor = ( this.fish.feedingSystem != null ? 1.0f : this.alpha ) * babyFactor * ( this.sizeFactor > 1.5f ? 1.5f : this.sizeFactor );
 		
 		float s = this.speed * speedFactor;
        	
-       	if( this.fish.soundEnabled )
+       	if( this.fish.speedVariation )
        	{
        		s = ( this.speed + this.drift ) * speedFactor;
 	       	
@@ -859,7 +859,7 @@ final class FishSprite2
 		
 		if( facingFood )
 		{
-			eat = this.fish.listener.hitTest( this.zone, this.posX, this.posY );
+			eat = this.fish.feedingSystem.hitTest( this.zone, this.posX, this.posY );
 			
 			if( eat )
 			{
@@ -877,13 +877,13 @@ final class FishSprite2
 			}
 			else
 			{
-				// Steps left to reach the food at this speed. Within 30 steps the listener
+				// Steps left to reach the food at this speed. Within 30 steps the feeding system
 				// supplies the approach height.
 				float d = Math.abs( dstX - this.posX ) / s;
 				
 				if( d < 30 )
 				{
-					dstY = this.fish.listener.stepY( this.zone, d );
+					dstY = this.fish.feedingSystem.stepY( this.zone, d );
 				}
 			}
 		}
@@ -1025,9 +1025,9 @@ final class FishSprite2
             this.heading -= 360.0f;
         }
         
-        if( !this.fish.soundEnabled && this.fish.random.nextInt( 60 ) == 1 )
+        if( !this.fish.speedVariation && this.fish.random.nextInt( 60 ) == 1 )
         {
-        	// Without sound, about 1 step in 60 scales the speed by 0.5 to 2.
+        	// Without speed variation, about 1 step in 60 scales the speed by 0.5 to 2.
         	s *= 0.5f + 1.5f * this.fish.random.nextFloat();
         }
         

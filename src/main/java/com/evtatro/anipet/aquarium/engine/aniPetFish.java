@@ -15,15 +15,15 @@ import javax.microedition.khronos.opengles.GL10;
 public class aniPetFish {
 	FishSprite2[] fishes;
 
-	FishSwarm listener;
+	FishSwarm feedingSystem;
 
 	Handler handler;
 
-	boolean highQuality;
+	boolean fishDie;
 
-	boolean soundEnabled;
+	boolean speedVariation;
 
-	Aquarium fishSettings;
+	Aquarium aquarium;
 
 	Random random;
 
@@ -44,18 +44,18 @@ public class aniPetFish {
 		System.loadLibrary("aniPetFish");
 	}
 
-	public aniPetFish(Aquarium fishSettings, Context context, Random random,
-			FishSwarm listener) {
+	public aniPetFish(Aquarium aquarium, Context context, Random random,
+			FishSwarm feedingSystem) {
 		handler = new Handler();
 
 		fishes = null;
 
-		this.listener = null;
+		this.feedingSystem = null;
 
-		highQuality = false;
-		soundEnabled = false;
+		fishDie = false;
+		speedVariation = false;
 
-		this.fishSettings = null;
+		this.aquarium = null;
 
 		this.random = null;
 
@@ -68,10 +68,10 @@ public class aniPetFish {
 		vertexBuffer = null;
 
 		this.context = context;
-		this.fishSettings = fishSettings;
+		this.aquarium = aquarium;
 		this.random = random;
 		this.time = new Time();
-		this.listener = listener;
+		this.feedingSystem = feedingSystem;
 
 		this.fishes = new FishSprite2[activeFishCount];
 
@@ -85,13 +85,13 @@ public class aniPetFish {
 	// Random horizontal position spread over the tank width
 	static float randomX(aniPetFish fish) {
 		// nextFloat is in [0,1), so the result lies in (-xRange, xRange].
-		return (0.5f - fish.random.nextFloat()) * fish.fishSettings.xRange * 2.0f;
+		return (0.5f - fish.random.nextFloat()) * fish.aquarium.xRange * 2.0f;
 	}
 
 	// Random vertical position spread over the tank height
 	static float randomY(aniPetFish fish) {
 		// The result lies in (-yRange/2, yRange/2].
-		return (0.5f - fish.random.nextFloat()) * fish.fishSettings.yRange;
+		return (0.5f - fish.random.nextFloat()) * fish.aquarium.yRange;
 	}
 
 	public static void release() {
@@ -200,8 +200,8 @@ public class aniPetFish {
 	}
 
 	public final void applySettings(Context context) {
-		highQuality = WallpaperSettings.isFishDie(context);
-		soundEnabled = WallpaperSettings.isFishSpeedVariation(context);
+		fishDie = WallpaperSettings.isFishDie(context);
+		speedVariation = WallpaperSettings.isFishSpeedVariation(context);
 		float speed = WallpaperSettings.getFishSpeed(context);
 
 		// Movement scale grows linearly with speed. For example, speed 2 gives 0.006.
