@@ -77,9 +77,9 @@ final class FishSprite2
     private boolean fading;
     
     /**
-     * UV coordinates of the sprite.
+     * Texture frame of the sprite, in texture coordinates.
      */
-    private float texLeft, texTop, texRight, texBottom;
+    private float texLeft, texTop, texWidth, texHeight;
     
     /**
      * Texture frame in pixels. setTexCoords turns these into texture coordinates and body size.
@@ -123,8 +123,8 @@ final class FishSprite2
         
         this.texLeft = 0.0f;
         this.texTop = 0.0f;
-        this.texRight = 1.0f;
-        this.texBottom = 1.0f;
+        this.texWidth = 1.0f;
+        this.texHeight = 1.0f;
         this.frameLeft = 0;
         this.frameTop = 0;
         this.frameWidth = 128;
@@ -181,18 +181,17 @@ final class FishSprite2
     /**
 	 * Sets the sprite's UV coordinates and body dimensions.
 	 */
-    private void setTexCoords( int uv0, int uv1, int uv2, int uv3, float scale )
+    private void setTexCoords( int left, int top, int width, int height, float scale )
     {
-    	// U is divided by 256 and V by 1024. texRight and texBottom hold the frame width and
-    	// height in these units, not edges: width 128 gives 0.5, height 100 gives about 0.098.
-    	this.texLeft = 0.00390625f * uv0;
-        this.texTop = 0.0009765625f * uv1;
-        this.texRight = 0.00390625f * uv2;
-        this.texBottom = 0.0009765625f * uv3;
+    	// U is divided by 256 and V by 1024: width 128 gives 0.5, height 100 gives about 0.098.
+    	this.texLeft = 0.00390625f * left;
+        this.texTop = 0.0009765625f * top;
+        this.texWidth = 0.00390625f * width;
+        this.texHeight = 0.0009765625f * height;
         // A height of 100 at scale 1 gives 100 / 256 / 2, about 0.195.
-        this.bodyHalfWidth = 0.00390625f * uv3 / 2 * scale;
+        this.bodyHalfWidth = 0.00390625f * height / 2 * scale;
         // The body length, width / 256 * scale, is split evenly across the segments.
-        this.segmentLength = 0.00390625f * uv2 * scale / aniPetFish.nativeBufferSize;
+        this.segmentLength = 0.00390625f * width * scale / aniPetFish.nativeBufferSize;
     }
 
 	/**
@@ -219,7 +218,7 @@ final class FishSprite2
 	 * 
 	 * @return	True if the baby cycle has been started, false otherwise.
 	 */
-    private boolean tryStartSpecial()
+    private boolean tryStartBaby()
     {
     	boolean started = true;
     	
@@ -239,9 +238,9 @@ final class FishSprite2
     	return started;
     }
     
-    private void updateTargetSpeed()
+    private void updateTargetX()
     {
-    	// The target lies one scaled body length beyond the settings width, on the side the fish
+    	// The target lies one scaled body length beyond the tank width, on the side the fish
     	// is already heading for.
     	float s = this.segmentLength * aniPetFish.nativeBufferSize * this.state.size + this.fish.aquarium.width;
     	
@@ -333,11 +332,11 @@ final class FishSprite2
 							// reads its stored state again.
 							if( isValidIndex( this.state.type ) )
 							{
-	                        	int type = FishKeeping.getSpriteIndex( this.fish.context, this.state.type );
+	                        	int slot = FishKeeping.getSpriteIndex( this.fish.context, this.state.type );
 	                        	
-                              	if( type >= 0 && this.fish.aquarium != null && this.fish.aquarium.aquariumFish != null )
+                              	if( slot >= 0 && this.fish.aquarium != null && this.fish.aquarium.aquariumFish != null )
                               	{
-                                 	FishSprite2 sprite = this.fish.aquarium.aquariumFish.fishes[ type ];
+                                 	FishSprite2 sprite = this.fish.aquarium.aquariumFish.fishes[ slot ];
                                     
                                     if( sprite != null )
                                     {
@@ -350,7 +349,7 @@ final class FishSprite2
 	            	}
 	            	else
 	            	{
-                        this.tryStartSpecial();
+                        this.tryStartBaby();
 	            	}
 	            }
 	            else
@@ -361,12 +360,12 @@ final class FishSprite2
 	                this.state.size = newSize;
 	            }
 	            
-	            this.updateTargetSpeed();
+	            this.updateTargetX();
 	            
 	            // Each elapsed day costs 0.3 energy, so four days take a full fish to zero.
 	            this.adjustEnergy( -0.3f * deltaDays );
             }
-            else if( this.tryStartSpecial() )
+            else if( this.tryStartBaby() )
             {
             	this.scheduleRefresh();
             }
@@ -464,7 +463,7 @@ final class FishSprite2
         this.sizeFactor = FishKeeping.sizeFactors[ this.state.type ];
         
         this.setTexCoords( this.frameLeft, this.frameTop, this.frameWidth, this.frameHeight, this.sizeFactor );
-        this.updateTargetSpeed();
+        this.updateTargetX();
     }
     
     public final void draw( GL10 gl )
@@ -503,11 +502,6 @@ final class FishSprite2
 			// Shared by the fish: two vertices of 5 floats for each of the nativeBufferSize + 1
 			// joints.
 			this.fish.vertexBuffer = new float[ ( aniPetFish.nativeBufferSize + 1 ) * 10 ];
-			
-			if( this.fish.vertexBuffer == null )
-			{
-				return;
-			}
 		}
 		
 		/* Each joint of the body holds two vertices of five floats: x, y, z, u, v. */
@@ -580,7 +574,7 @@ final class FishSprite2
 		int uv = 3;
 		float u2 = this.texLeft;
 		float v2 = this.texTop;
-		float u = this.texRight / aniPetFish.nativeBufferSize;
+		float u = this.texWidth / aniPetFish.nativeBufferSize;
 		
 		/* A weak fish gets its texture flipped vertically. */
 		if( this.fading )
@@ -592,7 +586,7 @@ final class FishSprite2
 				for( int j = 0; j <= aniPetFish.nativeBufferSize; j++ )
 				{
 					this.fish.vertexBuffer[ uv ] = u2;
-					this.fish.vertexBuffer[ uv + 1 ] = this.texBottom + v2;
+					this.fish.vertexBuffer[ uv + 1 ] = this.texHeight + v2;
 					this.fish.vertexBuffer[ uv + 5 ] = u2;
 					this.fish.vertexBuffer[ uv + 6 ] = v2;
 					uv += 10;
@@ -606,7 +600,7 @@ final class FishSprite2
 					this.fish.vertexBuffer[ uv ] = u2;
 					this.fish.vertexBuffer[ uv + 1 ] = v2;
 					this.fish.vertexBuffer[ uv + 5 ] = u2;
-					this.fish.vertexBuffer[ uv + 6 ] = this.texBottom + v2;
+					this.fish.vertexBuffer[ uv + 6 ] = this.texHeight + v2;
 					uv += 10;
 					u2 += u;
 				}
@@ -621,7 +615,7 @@ final class FishSprite2
 					this.fish.vertexBuffer[ uv ] = u2;
 					this.fish.vertexBuffer[ uv + 1 ] = v2;
 					this.fish.vertexBuffer[ uv + 5 ] = u2;
-					this.fish.vertexBuffer[ uv + 6 ] = this.texBottom + v2;
+					this.fish.vertexBuffer[ uv + 6 ] = this.texHeight + v2;
 					uv += 10;
 					u2 += u;
 				}
@@ -631,7 +625,7 @@ final class FishSprite2
 				for( int j = 0; j <= aniPetFish.nativeBufferSize; j++ )
 				{
 					this.fish.vertexBuffer[ uv ] = u2;
-					this.fish.vertexBuffer[ uv + 1 ] = this.texBottom + v2;
+					this.fish.vertexBuffer[ uv + 1 ] = this.texHeight + v2;
 					this.fish.vertexBuffer[ uv + 5 ] = u2;
 					this.fish.vertexBuffer[ uv + 6 ] = v2;
 					uv += 10;
@@ -868,7 +862,7 @@ final class FishSprite2
 			   	// A full fish still eats the food but gains no food or energy.
 			   	if( this.isHungry() )
 			   	{
-				    int food = WallpaperSettings.getFishGrowthSpeed( this.fish.context ) * 1;
+				    int food = WallpaperSettings.getFishGrowthSpeed( this.fish.context );
 				    
 					this.state.food += food;
 					
