@@ -221,7 +221,7 @@ public final class Aquarium {
     backgroundMovable = WallpaperSettings.isBackgroundMovable(context);
     
     if (lightRenderer != null) {
-      lightRenderer.setDensity(WallpaperSettings.getLightAnimationSpeed(context));
+      lightRenderer.setAnimationSpeed(WallpaperSettings.getLightAnimationSpeed(context));
     }
 
     launchSettings = WallpaperSettings.isLaunchSettings(context);
@@ -244,16 +244,16 @@ public final class Aquarium {
 
   }
 
-  public final void drawFish(GL10 gl, float elapsed) {
+  public final void drawFish(GL10 gl, float centerX) {
     if (aquariumFish != null) {
-      aquariumFish.drawFish(gl, elapsed);
+      aquariumFish.drawFish(gl, centerX);
     }
   }
 
-  public final void drawFeeding(GL10 gl, boolean usePointSprites) {
+  public final void drawFeeding(GL10 gl, boolean foodShown) {
 
     if (feedingSystem.isAnyAlive()) {
-      feedingSystem.update(usePointSprites);
+      feedingSystem.update(foodShown);
       feedingSystem.draw(gl);
     }
   }
@@ -275,15 +275,15 @@ public final class Aquarium {
     
   }
 
-  public final void drawScenery(GL10 gl, float elapsed) {
+  public final void drawScenery(GL10 gl, float offset) {
     if (scenery != null) {
-      scenery.draw(gl, elapsed);
+      scenery.draw(gl, offset);
     }
   }
 
-  public final void drawLight(GL10 gl, float elapsed) {
+  public final void drawLight(GL10 gl, float offset) {
     if (lightRenderer != null) {
-      lightRenderer.draw(gl, elapsed);
+      lightRenderer.draw(gl, offset);
     }
   }
 

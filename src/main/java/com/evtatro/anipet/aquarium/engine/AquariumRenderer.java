@@ -697,7 +697,7 @@ public final class AquariumRenderer implements Scene {
             // Draw scenery
             this.aquarium.drawScenery(gl, tiltOffset);
             
-            if (BubbleLayer.fishCount > 0) {
+            if (BubbleLayer.animationSpeed > 0) {
                 this.aquarium.drawLight(gl, tiltOffset);
             }
             

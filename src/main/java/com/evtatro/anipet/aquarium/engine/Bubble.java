@@ -44,8 +44,8 @@ public final class Bubble {
 		}
 	}
 
-	public final void setPeriod(int growthPeriod) {
-		this.period = growthPeriod;
+	public final void setPeriod(int period) {
+		this.period = period;
 		peakEnd = this.period * 3;
 		cycleLength = this.period * 4;
 		// A random phase keeps bubbles with equal periods from swaying in step; the sway restarts

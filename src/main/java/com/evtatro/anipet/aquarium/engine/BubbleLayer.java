@@ -9,7 +9,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public final class BubbleLayer extends QuadMesh2 {
 	private int maxSize = 10;
-	public static int fishCount = 5;
+	public static int animationSpeed = 5;
 
 	private Bubble[] particles = null;
 	float step = 0;
@@ -64,12 +64,12 @@ public final class BubbleLayer extends QuadMesh2 {
 	}
 
 	/**
-	 * More fish give shorter periods: 15 fish give 0 or 1, 5 fish give 20 or 21. A value above 15
-	 * makes the period negative.
+	 * A faster animation gives shorter periods: speed 15 gives 0 or 1, speed 5 gives 20 or 21. A
+	 * value above 15 makes the period negative.
 	 */
-	public final void setDensity(int i) {
-		fishCount = i;
-		int j = 2 * (15 - fishCount);
+	public final void setAnimationSpeed(int speed) {
+		animationSpeed = speed;
+		int j = 2 * (15 - animationSpeed);
 		for (int k = 0; k < this.maxSize; k++) {
 			Bubble p = particles[k];
 			if (p != null)

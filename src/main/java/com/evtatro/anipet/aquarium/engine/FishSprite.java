@@ -29,10 +29,10 @@ public final class FishSprite extends QuadMesh2 {
       this.alive = false;
    }
 
-   private final float computeScale(boolean feedMode) {
-      float s = feedMode ? 0.75f : 1.00f;
+   private final float computeScale(boolean foodShown) {
+      float s = foodShown ? 0.75f : 1.00f;
 
-      // The scale grows with y, slope (s-0.5)/maxBound. In normal mode at y = maxBound it is 1.25,
+      // The scale grows with y, slope (s-0.5)/maxBound. For an icon at y = maxBound it is 1.25,
       // and at y = 0 it is 0.75.
       return s + (s - 0.5f) / manager.tank.maxBound * (y - manager.tank.maxBound / 2.0f);
    }
@@ -96,7 +96,7 @@ public final class FishSprite extends QuadMesh2 {
       gl.glPopMatrix();
    }
 
-   public final void update(boolean feedMode) {
+   public final void update(boolean foodShown) {
       if(!this.alive)
          return;
 
@@ -105,12 +105,12 @@ public final class FishSprite extends QuadMesh2 {
          // dies when it reaches the top.
          if(this.y > -manager.tank.maxBound * 31.0f / 80.0f) {
             this.y -= this.speed;
-            this.scale = computeScale(feedMode);
+            this.scale = computeScale(foodShown);
          }
       } else {
          if(this.y < manager.tank.maxBound / 2.0f) {
             this.y -= this.speed;
-            this.scale = computeScale(feedMode);
+            this.scale = computeScale(foodShown);
          } else
             this.alive = false;
       }

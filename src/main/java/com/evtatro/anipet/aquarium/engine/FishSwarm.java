@@ -59,9 +59,9 @@ public final class FishSwarm {
          fish[i].draw(gl);
    }
 
-   public final void update(boolean feedMode) {
+   public final void update(boolean foodShown) {
       for(int i = 0 ; i < 5 ; i++)
-         fish[i].update(feedMode);
+         fish[i].update(foodShown);
    }
 
    public final boolean isAnyAlive() {

@@ -216,12 +216,12 @@ public class aniPetFish {
 		}
 	}
 
-	public final void drawFish(GL10 gl, float time) {
+	public final void drawFish(GL10 gl, float centerX) {
 		for (int i = 0; i < maxFishCount; i++) {
 			FishSprite2 fish = fishes[i];
 			if (fish.active && !fish.isDead()) {
 				// Moves each fish before drawing it, so the frame shows its updated position.
-				fish.move(time);
+				fish.move(centerX);
 				fish.draw(gl);
 			}
 		}

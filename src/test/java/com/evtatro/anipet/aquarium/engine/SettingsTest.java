@@ -86,7 +86,7 @@ public class SettingsTest {
 		controller.pause();
 		renderer.onDrawFrame(gl);
 		assertEquals(0.0f, aquarium.getTiltOffset(), 0.0f);
-		assertEquals(7, BubbleLayer.fishCount);
+		assertEquals(7, BubbleLayer.animationSpeed);
 	}
 
 	@Test
