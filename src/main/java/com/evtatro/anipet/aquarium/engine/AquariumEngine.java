@@ -127,7 +127,7 @@ final class AquariumEngine extends WallpaperService.Engine {
 		glThread.setSurface(holder);
 
 		if (scene != null) {
-			scene.setPaused(isPreview());
+			scene.setPreview(isPreview());
 		}
 	}
 

@@ -32,9 +32,9 @@ import javax.microedition.khronos.opengles.GL10;
 public final class AquariumRenderer implements Scene {
     private static String TAG = "aniPetRenderer";
     private static boolean backgroundChanged = false;
-    private static boolean fishNeedsSave = false;
+    private static boolean fishChanged = false;
     private static boolean thumbnailChanged = false;
-    private static boolean fishNeedsReload = false;
+    private static boolean thumbnailFishChanged = false;
 
     public static Uri DEFAULT_BACKGROUND_URI = null;
 
@@ -54,9 +54,9 @@ public final class AquariumRenderer implements Scene {
     private int iconTextureId;
     private int[] textureIds = null;
     
-    private boolean paused = false;
+    private boolean preview = false;
     private Uri backgroundUri = null;
-    private TrialManager overlay = null;
+    private TrialManager trialManager = null;
 
     /**
      * Starts up the renderer
@@ -65,7 +65,7 @@ public final class AquariumRenderer implements Scene {
         // The trial manager is built first, and markDirty(false) runs last so the first frame
         // reloads settings and the background without reloading fish.
         this.context = ctx;
-        overlay = new TrialManager(context, ap);
+        trialManager = new TrialManager(context, ap);
         aquarium = new Aquarium(context);
         // Points at the bundled background_1 drawable; loadBackgroundTexture falls back to it when
         // the chosen image cannot be loaded.
@@ -217,13 +217,13 @@ public final class AquariumRenderer implements Scene {
     
     /**
      * The background and thumbnail flags are always set. The flag argument only controls whether
-     * fish are saved and reloaded on the next frame.
+     * the fish are reloaded on the next frame.
      */
     public static void markDirty(boolean dirty) {
         backgroundChanged = true;
-        fishNeedsSave = dirty;
+        fishChanged = dirty;
         thumbnailChanged = true;
-        fishNeedsReload = dirty;
+        thumbnailFishChanged = dirty;
     }
 
     /**
@@ -277,14 +277,14 @@ public final class AquariumRenderer implements Scene {
      * Loads a texture from a fish object
      * 
      * @param gl GL10 instance
-     * @param asset Aquarium object
+     * @param aquarium Aquarium object
      */
-    private boolean loadFishTexture(GL10 gl, Aquarium asset) {
+    private boolean loadFishTexture(GL10 gl, Aquarium aquarium) {
         boolean result = false;
         gl.glBindTexture(GL10.GL_TEXTURE_2D, fishTextureId);
         // The fish texture is bound before the bitmap is loaded, so a null bitmap leaves the
         // texture as it was.
-        Bitmap bitmap = FishKeeping.loadFishBitmap(this.context, asset);
+        Bitmap bitmap = FishKeeping.loadFishBitmap(this.context, aquarium);
         
         if (bitmap != null) {
             // Turn bitmap into a texture
@@ -529,8 +529,8 @@ public final class AquariumRenderer implements Scene {
             this.aquarium.startFishes();
         }
         
-        if (this.overlay != null) {
-            overlay.startTrialCheck();
+        if (this.trialManager != null) {
+            trialManager.startTrialCheck();
         }
     }
 
@@ -580,15 +580,15 @@ public final class AquariumRenderer implements Scene {
     @Override
     public final void onDrawFrame(GL10 gl) {
         if (this.aquarium != null) {
-            // While paused, reloads follow thumbnailChanged and fishNeedsReload; while running,
-            // they follow backgroundChanged and fishNeedsSave. markDirty sets both pairs, so each
+            // In the preview, reloads follow thumbnailChanged and thumbnailFishChanged; otherwise
+            // they follow backgroundChanged and fishChanged. markDirty sets both pairs, so each
             // mode consumes its own pair once.
-            if (this.paused) {
+            if (this.preview) {
                 if (AquariumRenderer.thumbnailChanged) {
-                    if (AquariumRenderer.fishNeedsReload) {
+                    if (AquariumRenderer.thumbnailFishChanged) {
                         this.loadFishTexture(gl, this.aquarium);
                         this.aquarium.aquariumFish.loadFishTextures();  // must call here to reload proper fish textures
-                        AquariumRenderer.fishNeedsReload = false;
+                        AquariumRenderer.thumbnailFishChanged = false;
                     }
                     
                     this.aquarium.loadSettings(this.context);
@@ -598,10 +598,10 @@ public final class AquariumRenderer implements Scene {
             }  // end of parent if
             else {
                 if (AquariumRenderer.backgroundChanged) {
-                    if (AquariumRenderer.fishNeedsSave) {
+                    if (AquariumRenderer.fishChanged) {
                         this.loadFishTexture(gl, this.aquarium);
                         this.aquarium.aquariumFish.loadFishTextures();  // must call here to reload proper fish textures
-                        AquariumRenderer.fishNeedsSave = false;
+                        AquariumRenderer.fishChanged = false;
                     }
 
                     this.aquarium.loadSettings(this.context);
@@ -706,8 +706,8 @@ public final class AquariumRenderer implements Scene {
         }
     }
 
-    public final void setPaused(boolean pause) {
-        this.paused = pause;
+    public final void setPreview(boolean preview) {
+        this.preview = preview;
         
         if (this.aquarium != null) {
             this.aquarium.pauseFishes();
