@@ -166,7 +166,7 @@ public class FishExchange extends ExpandableListActivity {
 		setResult(RESULT_CANCELED, null);
 
 		// Restore the user's expanded state.
-		SharedPreferences settings = getSharedPreferences("FishExchange", 0);
+		SharedPreferences settings = getSharedPreferences("FishExchange", MODE_PRIVATE);
 		for (int i = 0; i < getExpandableListAdapter().getGroupCount(); ++i) {
 			// Groups default to expanded until the user collapses them.
 			if (settings.getBoolean("group" + i, true)) {
@@ -180,7 +180,7 @@ public class FishExchange extends ExpandableListActivity {
 	public void onPause() {
 
 		// Remember the user's expanded state.
-		SharedPreferences settings = getSharedPreferences("FishExchange", 0);
+		SharedPreferences settings = getSharedPreferences("FishExchange", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Keys are per group index, so reordering groups changes which saved state applies.
 		for (int i = 0; i < getExpandableListAdapter().getGroupCount(); ++i) {

@@ -1,5 +1,6 @@
 package com.evtatro.anipet.aquarium.engine;
 
+import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
 
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  * monitor, and all waits and wake-ups use that same monitor.
  */
 final class GLThread extends Thread {
-    private ArrayList eventQueue = new ArrayList();
+    private ArrayList<Runnable> eventQueue = new ArrayList<Runnable>();
     private boolean shouldExit;
     boolean exited;
     private boolean paused;
@@ -30,9 +31,10 @@ final class GLThread extends Thread {
     private int height = 0;
     private boolean redrawNeeded = true;
     /**
-     * With renderMode 1 a frame is drawn on every pass that can draw, whatever redrawNeeded says.
+     * With RENDERMODE_CONTINUOUSLY a frame is drawn on every pass that can draw, whatever
+     * redrawNeeded says.
      */
-    private int renderMode = 1;
+    private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
     final Wallpaper wallpaper;
     private Scene renderer;
     private EglConfigChooser configChooser;
@@ -96,7 +98,7 @@ final class GLThread extends Thread {
                         }
                         // Queued events run even while paused or without a surface.
                         if (!eventQueue.isEmpty()) {
-                            event = (Runnable) eventQueue.remove(0);
+                            event = eventQueue.remove(0);
                             break;
                         }
                         if (hasEglContext && this.paused) {
@@ -123,7 +125,7 @@ final class GLThread extends Thread {
                         }
                         if (!this.paused && this.hasSurface && this.width > 0
                                 && this.height > 0
-                                && (this.redrawNeeded || this.renderMode == 1)) {
+                                && (this.redrawNeeded || this.renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY)) {
                             // Only the owner recorded in threadManager may hold an EGL context.
                             if (!this.hasEglContext
                                     && threadManager.tryAcquire(this)) {

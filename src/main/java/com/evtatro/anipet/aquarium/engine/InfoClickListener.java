@@ -17,7 +17,7 @@ final class InfoClickListener implements Preference.OnPreferenceClickListener {
         // With LaunchedFromSettings set, the info screen's done button only closes it and does not
         // open the wallpaper chooser.
         intent.putExtra("LaunchedFromSettings", true);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         wallpaperSettings.startActivity(intent);
         return true;
     }

@@ -303,17 +303,17 @@ public class WallpaperSettings extends PreferenceActivity {
 			backgroundChangePref.setOnPreferenceChangeListener(new BackgroundChangeListener(this));
 		}
 
-		customizePref = (Preference) findPreference(getString(R.string.preference_background_customize));
+		customizePref = findPreference(getString(R.string.preference_background_customize));
 		if (customizePref != null) {
 			customizePref.setOnPreferenceClickListener(new BackgroundCustomizeListener(this));
 		}
 
-		infoPref = (Preference) findPreference(getString(R.string.preference_info));
+		infoPref = findPreference(getString(R.string.preference_info));
 		if (infoPref != null) {
 			infoPref.setOnPreferenceClickListener(new InfoClickListener(this));
 		}
 
-		fishkeepingPref = (Preference) findPreference(getString(R.string.preference_fishkeeping));
+		fishkeepingPref = findPreference(getString(R.string.preference_fishkeeping));
 		if (fishkeepingPref != null) {
 			fishkeepingPref.setOnPreferenceClickListener(new FishkeepingClickListener(this));
 			fishkeepingPref.setEnabled(showFishKeeping);

@@ -32,7 +32,7 @@ public class aniPet extends ExpandableListActivity implements View.OnClickListen
 					try
 					{
 						Intent chooserIntent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-	                    chooserIntent.addFlags(268435456);
+	                    chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	                    startActivity(chooserIntent);
 	        			Toast.makeText(this,R.string.trial_info_setlivewallpaper_select, Toast.LENGTH_SHORT).show();
 	        		}
@@ -87,7 +87,7 @@ public class aniPet extends ExpandableListActivity implements View.OnClickListen
             btn.setOnClickListener(this);
         }
         setListAdapter(new InfoListAdapter(this));
-        SharedPreferences prefs = getSharedPreferences("Info", 0);
+        SharedPreferences prefs = getSharedPreferences("Info", MODE_PRIVATE);
         for (int i = 0; i < getExpandableListAdapter().getGroupCount(); i++) {
             // Keys are group0, group1 and so on. With nothing saved, only the first group starts
             // expanded.
@@ -101,7 +101,7 @@ public class aniPet extends ExpandableListActivity implements View.OnClickListen
     public void onPause() {
         // Saves each group's expanded state before the activity pauses, so onCreate can restore
         // it.
-        SharedPreferences.Editor editor = getSharedPreferences("Info", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("Info", MODE_PRIVATE).edit();
         for (int i = 0; i < getExpandableListAdapter().getGroupCount(); i++) {
             editor.putBoolean(new StringBuilder("group").append(i).toString(), getExpandableListView().isGroupExpanded(i));
         }
