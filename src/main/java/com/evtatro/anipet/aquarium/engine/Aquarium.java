@@ -13,8 +13,6 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public final class Aquarium {
 
-  private static String tag = "Aquarium";
-
   public float minBound = 6.0f;
   public float maxBound = 10.0f;
 
@@ -79,9 +77,6 @@ public final class Aquarium {
     lightRenderer = new BubbleLayer(this, random);
   }
   
-  public static void resetState() {
-  }
-
   /**
    * Returns 0 for no action, 1 when settings were opened, 2 for a fish touch and 3 for new feed.
    */
@@ -155,13 +150,13 @@ public final class Aquarium {
     	return 0; // There is currently food there for your fish to eat.
     }
     
-    int type = 0;
+    int aliveCount = aquariumFish.countAlive();
 
     // Otherwise, check if we need to spawn a new particle to represent feed.
-    if ((type = aquariumFish.countAlive()) != 0) {
+    if (aliveCount != 0) {
 
-      int id = feedingSystem.spawn(x, type);
-      aquariumFish.assignSlots(id);
+      int foodCount = feedingSystem.spawn(x, aliveCount);
+      aquariumFish.assignSlots(foodCount);
       return 3; // The user fed his fish.
     }
 

@@ -1,6 +1,5 @@
 package com.evtatro.anipet.aquarium.engine;
 
-import android.content.Context;
 import android.preference.Preference;
 
 final class BackgroundChangeListener implements Preference.OnPreferenceChangeListener {
@@ -13,13 +12,12 @@ final class BackgroundChangeListener implements Preference.OnPreferenceChangeLis
     @Override
     public final boolean onPreferenceChange(Preference p, Object newValue) {
         if (p != null) {
-            Context context = settings;
             String uri = new StringBuilder("android.resource://")
-                    .append(context.getPackageName())
+                    .append(settings.getPackageName())
                     .append("/drawable/")
                     .append((String) newValue)
                     .toString();
-            WallpaperSettings.saveBackgroundUri(context, uri);
+            WallpaperSettings.saveBackgroundUri(settings, uri);
         }
         return true;
     }

@@ -51,8 +51,7 @@ public final class FishDatabase extends SQLiteOpenHelper {
             final SharedPreferences.Editor prefsEdit = prefs.edit();
 
             if (prefsEdit != null) {
-                final String success = "DatabaseConverted";
-                prefsEdit.putBoolean(success, true);
+                prefsEdit.putBoolean("DatabaseConverted", true);
                 prefsEdit.commit();
                 result = true;
             }
@@ -174,14 +173,13 @@ public final class FishDatabase extends SQLiteOpenHelper {
      */
     private boolean readFishRow(FishState state) {
         boolean success = false;
-        final String[] args = new String[1];
         // The selection string is built by formatting an int, for example "fishId=3", and no
         // selection arguments are passed.
-        args[0] = String.format("%s=%d", "fishId", state.fishId);
+        final String selection = String.format("%s=%d", "fishId", state.fishId);
         Cursor cursor = null;
 
         try {
-            cursor = getReadableDatabase().query("fish", COLUMNS, args[0], null, null, null, null, null);
+            cursor = getReadableDatabase().query("fish", COLUMNS, selection, null, null, null, null, null);
 
             // Only the first matching row is read. No row, or an SQLite error, returns false and
             // leaves the reset defaults in place.

@@ -12,7 +12,6 @@ final class FishkeepingClickListener implements Preference.OnPreferenceClickList
 
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
-		WallpaperSettings settings = this.settings;
 		Intent intent = new Intent(settings, FishKeeping.class);
 		// Opens FishKeeping with displaySettings set to false. Returning true marks the click as
 		// handled.

@@ -12,13 +12,12 @@ final class InfoClickListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        WallpaperSettings wallpaperSettings = settings;
-        Intent intent = new Intent(wallpaperSettings, aniPet.class);
+        Intent intent = new Intent(settings, aniPet.class);
         // With LaunchedFromSettings set, the info screen's done button only closes it and does not
         // open the wallpaper chooser.
         intent.putExtra("LaunchedFromSettings", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        wallpaperSettings.startActivity(intent);
+        settings.startActivity(intent);
         return true;
     }
 }
