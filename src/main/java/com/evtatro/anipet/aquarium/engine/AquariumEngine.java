@@ -61,9 +61,6 @@ final class AquariumEngine extends WallpaperService.Engine {
 	@Override
 	public final Bundle onCommand(String action, int x, int y, int z,
 			Bundle extras, boolean resultRequested) {
-		if (scene == null) {
-
-		}
 		return null;
 	}
 

@@ -20,44 +20,34 @@ public final class BubbleLayer extends QuadMesh2 {
 		this.setTextureRegion(0, 0, 64, 128, 32, 0, 128, 128, 2.0F);
 		this.screen = owner;
 		this.random = rand;
-		particles = null;
 		offset = 0;
-		boolean needAlloc = particles == null;
-		if (needAlloc) {
-			// Ten slots spaced minBound/11 apart starting at -minBound/2 + space, so they span the
-			// width with a margin on each side.
-			particles = new Bubble[this.maxSize];
-			needAlloc = particles == null;
-		}
-		if (!needAlloc) {
-			float space = screen.minBound / 11.0F;
-			float a = -screen.minBound / 2.0f + space;
-			float b = screen.maxBound / 2.0f;
-			float c = 2.0f;
-			// Height scale starts at 4 and grows by 1 up to bubble 4, then shrinks by 1:
-			// 4,5,6,7,8,9,8,7,6,5.
-			float d = 4.0f;
-			float e = 1.0f;
-			for (int i = 0; i < this.maxSize; i++) {
-				Bubble p = particles[i];
-				if (p == null) {
-					particles[i] = new Bubble(this);
-					p = particles[i];
-				}
-				p.setPeriod(i % 2 + 10);
-				p.baseX = a;
-				p.baseY = b;
-				p.scaleX = c;
-				p.scaleY = d;
-				p.offsetX = p.baseX;
-				p.offsetY = p.baseY;
-				a += space;
-				// Width scale of every bubble after the first is random in [2, 2.5).
-				c = 2.0f + 0.5f * random.nextFloat();
-				d += e;
-				if (i == 4)
-					e = -e;
-			}
+		// Ten slots spaced minBound/11 apart starting at -minBound/2 + space, so they span the
+		// width with a margin on each side.
+		particles = new Bubble[this.maxSize];
+		float space = screen.minBound / 11.0F;
+		float x = -screen.minBound / 2.0f + space;
+		float y = screen.maxBound / 2.0f;
+		float widthScale = 2.0f;
+		// Height scale starts at 4 and grows by 1 up to bubble 4, then shrinks by 1:
+		// 4,5,6,7,8,9,8,7,6,5.
+		float heightScale = 4.0f;
+		float heightStep = 1.0f;
+		for (int i = 0; i < this.maxSize; i++) {
+			Bubble p = new Bubble(this);
+			particles[i] = p;
+			p.setPeriod(i % 2 + 10);
+			p.baseX = x;
+			p.baseY = y;
+			p.scaleX = widthScale;
+			p.scaleY = heightScale;
+			p.offsetX = p.baseX;
+			p.offsetY = p.baseY;
+			x += space;
+			// Width scale of every bubble after the first is random in [2, 2.5).
+			widthScale = 2.0f + 0.5f * random.nextFloat();
+			heightScale += heightStep;
+			if (i == 4)
+				heightStep = -heightStep;
 		}
 		// Sideways drift per frame is one tenth of the bubble spacing.
 		step = screen.minBound / 11.0F / 10.0F;

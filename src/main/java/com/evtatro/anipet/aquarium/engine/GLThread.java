@@ -198,13 +198,11 @@ final class GLThread extends Thread {
                     }
                     // The next frame's time is counted from the end of this wait.
                     now = System.currentTimeMillis();
+                    startTime = now;
                     // needRender makes the next locked pass set sizeChanged, which releases
                     // onWindowResize.
                     if (surfaceChanged) {
-                        startTime = now;
                         needRender = true;
-                    } else {
-                        startTime = now;
                     }
                 }
             }

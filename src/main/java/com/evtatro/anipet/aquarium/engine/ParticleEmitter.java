@@ -42,8 +42,6 @@ public final class ParticleEmitter extends QuadMesh2
         if( this.particles==null )
         {
             this.particles = new Particle[MAX_PARTICLES];
-            // new never returns null, so this check never returns.
-            if( this.particles==null ) return;
         }
         
         for( int i = 0; i < MAX_PARTICLES; ++i )
@@ -100,15 +98,12 @@ public final class ParticleEmitter extends QuadMesh2
                  Particle p = this.particles[i];
                  if( p==null || p.active==false ) continue;
 
-                 if( p.active )
-                 {
-                     p.x += (p.owner.random.nextFloat() - 0.5f) * p.owner.driftX;
-                     p.y += p.owner.fallSpeed;
-                     // Particles rise by fallSpeed each frame and are deactivated above
-                     // maxBound/2. They are still drawn on the frame they become inactive.
-                     if( p.y > p.owner.screen.maxBound /2 )
-                         p.active = false;
-                 }
+                 p.x += (p.owner.random.nextFloat() - 0.5f) * p.owner.driftX;
+                 p.y += p.owner.fallSpeed;
+                 // Particles rise by fallSpeed each frame and are deactivated above maxBound/2.
+                 // They are still drawn on the frame they become inactive.
+                 if( p.y > p.owner.screen.maxBound /2 )
+                     p.active = false;
 
                  g.glPushMatrix(); // save current state
                  g.glTranslatef( p.x, p.y, 0 );

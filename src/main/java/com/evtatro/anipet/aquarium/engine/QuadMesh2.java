@@ -35,16 +35,12 @@ public class QuadMesh2 {
 		texBb.order(ByteOrder.nativeOrder());
 		texCoords = texBb.asFloatBuffer();
 
-		floatBufSize = 1 * indexCount;
+		floatBufSize = indexCount;
 		ByteBuffer idxBb = ByteBuffer.allocateDirect(floatBufSize * 2);
 		idxBb.order(ByteOrder.nativeOrder());
 		indices = idxBb.asShortBuffer();
-		short s0 = 0;
-		short s1 = 1;
-		short s2 = 2;
-		short s3 = 3;
 		// Two triangles per segment; the index pattern moves by 2 for each further segment.
-		short[] shortBuf = { s0, s1, s2, s2, s1, s3, };
+		short[] shortBuf = { 0, 1, 2, 2, 1, 3 };
 		for (int i = 0; i < segments; i++) {
 			indices.put(shortBuf);
 			for (int j = 0; j < shortBuf.length; j++)

@@ -48,24 +48,7 @@ public class aniPetFish {
 			FishSwarm feedingSystem) {
 		handler = new Handler();
 
-		fishes = null;
-
-		this.feedingSystem = null;
-
-		fishDie = false;
-		speedVariation = false;
-
-		this.aquarium = null;
-
-		this.random = null;
-
-		time = null;
-
-		this.context = null;
-
 		activeFishCount = 15;
-
-		vertexBuffer = null;
 
 		this.context = context;
 		this.aquarium = aquarium;
