@@ -233,7 +233,7 @@ final class AquariumEngine extends WallpaperService.Engine {
 			configChooser = new Rgb565ConfigChooser();
 		}
 		if (contextFactory == null) {
-			contextFactory = new DefaultContextFactory((byte) 0);
+			contextFactory = new DefaultContextFactory();
 		}
 		if (surfaceFactory == null) {
 			surfaceFactory = new EglWindowSurfaceFactory();

@@ -10,9 +10,6 @@ import javax.microedition.khronos.egl.EGLDisplay;
  */
 final class DefaultContextFactory implements EglContextFactory {
 
-	DefaultContextFactory(byte b) {
-	}
-
 	@Override
 	public final EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
 		return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, null);

@@ -7,7 +7,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 /**
  * Picks the EGL config used to build surfaces and contexts.
  */
-public abstract interface EglConfigChooser {
+public interface EglConfigChooser {
 
-	public abstract EGLConfig chooseConfig(EGL10 egl, EGLDisplay display);
+	EGLConfig chooseConfig(EGL10 egl, EGLDisplay display);
 }

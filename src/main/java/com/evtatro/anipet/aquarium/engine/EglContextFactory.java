@@ -8,8 +8,8 @@ import javax.microedition.khronos.egl.EGLDisplay;
 /**
  * Creates and destroys the EGL context for a chosen config.
  */
-public abstract interface EglContextFactory {
-	public abstract EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config);
+public interface EglContextFactory {
+	EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config);
 
-	public abstract void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context);
+	void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context);
 }

@@ -8,9 +8,9 @@ import javax.microedition.khronos.egl.EGLSurface;
 /**
  * Creates and destroys the EGL surface for a native window.
  */
-public abstract interface EglSurfaceFactory {
+public interface EglSurfaceFactory {
 
-	public abstract EGLSurface createSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow);
+	EGLSurface createSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow);
 
-	public abstract void destroySurface(EGL10 egl, EGLDisplay display, EGLSurface surface);
+	void destroySurface(EGL10 egl, EGLDisplay display, EGLSurface surface);
 }
