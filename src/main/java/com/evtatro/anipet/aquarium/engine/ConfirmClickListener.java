@@ -26,7 +26,7 @@ final class ConfirmClickListener implements View.OnClickListener {
    public final void onClick(View v) {
       // Only a type inside the known type table is sent back, so with no valid fish picked this
       // click does nothing and the activity stays open.
-      if (0 <= owner.fishType && owner.fishType < FishExchange.fishTypeCodes.length) {
+      if (0 <= owner.fishType && owner.fishType < FishExchange.fishImages.length) {
          Intent intent = new Intent();
          intent.putExtra("fishId", owner.fishId);
          intent.putExtra("fishType", owner.fishType);

@@ -25,7 +25,7 @@ public class FishExchange extends ExpandableListActivity {
 	final static int[][] fishTypeIds = FishKeeping.fishTypeIds;
 	static String[] fishGroupNames = FishKeeping.fishGroupNames;
 	static String[] fishTypeNames = FishKeeping.fishTypeNames;
-	final static int[] fishTypeCodes = FishKeeping.fishTypeCodes;
+	final static int[] fishImages = FishKeeping.fishImages;
 
 	Context context = null;
 	private Bitmap preview = null;

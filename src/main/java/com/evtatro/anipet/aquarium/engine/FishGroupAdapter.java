@@ -41,7 +41,7 @@ public final class FishGroupAdapter extends BaseExpandableListAdapter {
    @Override
    public final Object getChild(int groupPosition, int childPosition) {
       // Maps a group and child position to the global fish type index, the same index that
-      // fishTypeCodes and fishTypeNames use.
+      // fishImages and fishTypeNames use.
       return FishExchange.getFishType(groupPosition, childPosition);
    }
 
@@ -87,10 +87,10 @@ public final class FishGroupAdapter extends BaseExpandableListAdapter {
       int fishType = FishExchange.getFishType(groupPosition, childPosition);
 
       // An out-of-range type leaves a recycled view showing its previous content.
-      if (0 <= fishType && fishType < FishExchange.fishTypeCodes.length) {
+      if (0 <= fishType && fishType < FishExchange.fishImages.length) {
          // Update the image.
-         if (fishImage != null && FishExchange.fishTypeCodes != null) {
-            fishImage.setImageResource(FishExchange.fishTypeCodes[fishType]);
+         if (fishImage != null && FishExchange.fishImages != null) {
+            fishImage.setImageResource(FishExchange.fishImages[fishType]);
          }
          if (fishName != null) {
             // Update the name.

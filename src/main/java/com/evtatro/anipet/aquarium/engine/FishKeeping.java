@@ -23,11 +23,8 @@ public class FishKeeping extends ListActivity {
 
 	/** Per fish type: its name, its picture (also its art in the fish texture), its size factor. */
 	static final String[] fishTypeNames = { "Neon Tetra", "Cardinal Tetra", "Guppy", "Platy", "Angelfish", "Discus" };
-	static final String[] fishNames = fishTypeNames;
 	static final int[] fishImages = { R.drawable.fish_0, R.drawable.fish_1, R.drawable.fish_2, R.drawable.fish_3,
 			R.drawable.fish_4, R.drawable.fish_5 };
-	static final int[] fishTypeCodes = fishImages;
-	static final int[] fishTypes = fishImages;
 	static final float[] sizeFactors = { 0.8f, 0.8f, 1.0f, 1.0f, 1.4f, 1.6f };
 
 	/** The slots that the fish texture was last built from. */
@@ -87,14 +84,14 @@ public class FishKeeping extends ListActivity {
 		for (int i = 0; i < 15; i++) {
 			FishDatabase.loadFishFromPrefs(context, state, i);
 			describeSlot(slots, state);
-			if (state.type < 0 || state.type >= fishTypes.length) {
+			if (state.type < 0 || state.type >= fishImages.length) {
 				continue;
 			}
 			if (x + state.texWidth > 256) {
 				x = 0;
 				y += state.texHeight;
 			}
-			Bitmap picture = BitmapFactory.decodeResource(context.getResources(), fishTypes[state.type]);
+			Bitmap picture = BitmapFactory.decodeResource(context.getResources(), fishImages[state.type]);
 			if (picture != null) {
 				canvas.drawBitmap(picture, null, new Rect(x, y, x + state.texWidth, y + state.texHeight), null);
 				picture.recycle();

@@ -65,10 +65,10 @@ public final class FishKeepingAdapter extends BaseAdapter {
          if (fishName != null) {
             // Update fish name.
             String name =
-               FishKeeping.fishNames[fishType] +
+               FishKeeping.fishTypeNames[fishType] +
                "\n" + owner.sizeLabel + ": " +
                Float.toString(owner.fishState.size + 0.001f).substring(0, 4);
-            fishName.setText(isDead ? FishKeeping.fishNames[fishType] + "\n-- " + owner.deadLabel + " --" : name);
+            fishName.setText(isDead ? FishKeeping.fishTypeNames[fishType] + "\n-- " + owner.deadLabel + " --" : name);
          }
       }
       // Empty fish spot.

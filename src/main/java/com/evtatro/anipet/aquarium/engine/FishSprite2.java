@@ -201,7 +201,7 @@ final class FishSprite2
 	 */
     private static boolean isValidIndex( int index )
     {
-    	return index >= 0 && index < FishKeeping.fishTypes.length;
+    	return index >= 0 && index < FishKeeping.fishImages.length;
     }
     
     /**
@@ -440,7 +440,7 @@ final class FishSprite2
 
     public final void load( Context context )
     {
-        // The slot is read by index. A stored type outside FishKeeping.fishTypes leaves the sprite
+        // The slot is read by index. A stored type outside FishKeeping.fishImages leaves the sprite
         // inactive.
         FishDatabase.loadFishFromPrefs( this.fish.context, this.state, this.index );
         

@@ -42,7 +42,7 @@ public class StartRunner {
 		// Fish that an earlier visit to the fish keeping screen left in the slots.
 		TestSupport.saveFish(app, 0, 2, 1.5f, 0.5f);
 		TestSupport.saveFish(app, 1, 4, 2.0f, 1.0f);
-		print("slots 0 and 1 hold a " + FishKeeping.fishNames[2] + " and an " + FishKeeping.fishNames[4]);
+		print("slots 0 and 1 hold a " + FishKeeping.fishTypeNames[2] + " and an " + FishKeeping.fishTypeNames[4]);
 
 		int frames = TestSupport.swapCount();
 		WallpaperService.Engine engine = TestSupport.showWallpaper(WIDTH, HEIGHT);
@@ -63,7 +63,7 @@ public class StartRunner {
 		float worldY = point[1];
 		tap(engine, (worldX / (aspect * 5.0f) + 1.0f) * WIDTH / 2.0f, (1.0f - worldY / 5.0f) * HEIGHT / 2.0f);
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-		print("tapped the " + FishKeeping.fishNames[4] + " at (" + fishX + ", " + fishY + "): phone vibrating "
+		print("tapped the " + FishKeeping.fishTypeNames[4] + " at (" + fishX + ", " + fishY + "): phone vibrating "
 				+ shadowOf(vibrator).isVibrating());
 
 		float waterX = fishX > 0 ? WIDTH * 0.1f : WIDTH * 0.9f;
