@@ -54,45 +54,43 @@ public class QuadMesh2 {
 	 * equal targetWidth units.
 	 */
 	public final void setTextureRegion(int x, int y, int width, int height,
-			int topPixels, int bottomPixels, int actualTextureWidth,
+			int originX, int originY, int actualTextureWidth,
 			int actualTextureHeight, float targetWidth) {
 		float invTexWidth = 1.0f / actualTextureWidth;
 		float invTexHeight = 1.0f / actualTextureHeight;
-		float s0 = x * invTexWidth;
-		float t0 = y * invTexHeight;
+		// s is the horizontal and t the vertical texture coordinate; s is written first in each
+		// pair.
+		float s = x * invTexWidth;
+		float t = y * invTexHeight;
 		float texHeight = height * invTexHeight;
-		// Despite the names, texU holds the t (vertical) and texV the s (horizontal) coordinate; s
-		// is written first in each pair.
-		float texU = t0;
-		float texV = s0;
-		float deltaV = width * invTexWidth;
-		deltaV /= segments;
+		float deltaS = width * invTexWidth;
+		deltaS /= segments;
 		texCoords.position(0);
 		for (int i = 0; i <= segments; i++) {
-			texCoords.put(texV);
-			texCoords.put(texU);
-			texCoords.put(texV);
-			texCoords.put(texU + texHeight);
-			texV += deltaV;
+			texCoords.put(s);
+			texCoords.put(t);
+			texCoords.put(s);
+			texCoords.put(t + texHeight);
+			s += deltaS;
 		}
 		float scalingFactor = targetWidth / 256.0f;
-		float topHeight = height * scalingFactor;
+		float quadHeight = height * scalingFactor;
 		float deltaX = width * scalingFactor;
 		deltaX /= segments;
-		// The quad starts topPixels to the left and bottomPixels above the origin, then extends
+		// The quad starts originX pixels to the left and originY above the origin, then extends
 		// down by the scaled height. For BubbleLayer: 2/256 scale, 64x128 pixels give 0.5 by 1.0
 		// units from (-0.25, 0).
-		float u0 = -topPixels * scalingFactor;
-		float v0 = bottomPixels * scalingFactor;
+		float x0 = -originX * scalingFactor;
+		float y0 = originY * scalingFactor;
 		vertices.position(0);
 		for (int i = 0; i <= segments; i++) {
-			vertices.put(u0);
-			vertices.put(v0);
+			vertices.put(x0);
+			vertices.put(y0);
 			vertices.put(0.0f);
-			vertices.put(u0);
-			vertices.put(v0 - topHeight);
+			vertices.put(x0);
+			vertices.put(y0 - quadHeight);
 			vertices.put(0.0f);
-			u0 += deltaX;
+			x0 += deltaX;
 		}
 	}
 
