@@ -176,10 +176,10 @@ public class aniPetFish {
 	}
 
 	public final void setFishTarget(int fish, int x, int y, int width,
-			int depth) {
+			int height) {
 		// Indexes outside 0..activeFishCount-1 are ignored.
 		if (fishes != null && fish >= 0 && fish < activeFishCount)
-			fishes[fish].setFrame(x, y, width, depth);
+			fishes[fish].setFrame(x, y, width, height);
 	}
 
 	public final void applySettings(Context context) {
