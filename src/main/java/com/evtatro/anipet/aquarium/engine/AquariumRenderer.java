@@ -383,7 +383,7 @@ public final class AquariumRenderer implements Scene {
         gl.glShadeModel( GL10.GL_SMOOTH );
         // Depth buffer setup.
         gl.glDisable( GL10.GL_DEPTH_TEST );
-        // Enable Texture Mapping ( NEW )
+        // Enable Texture Mapping
         gl.glEnable(GL10.GL_TEXTURE_2D);
         // Enable the texture coordinate array state
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
@@ -632,7 +632,7 @@ public final class AquariumRenderer implements Scene {
             
             gl.glFrontFace(GL10.GL_CCW);
             
-            // Enable Texture Mapping ( NEW )
+            // Enable Texture Mapping
             gl.glEnable(GL10.GL_TEXTURE_2D);
             // set texture strategy
             gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
